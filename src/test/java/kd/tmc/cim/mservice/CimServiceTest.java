@@ -74,10 +74,11 @@ class CimServiceTest {
         execute(new ReleaseBillPushRecService(), "cim_release", null, ids);
         assertEquals(Arrays.asList("D", "D", "D", "D"), statuses("cas_recbill", "sourcebillid", ids));
 
-        List<Long> some = Arrays.asList(store("cim_release", "C"), store("cim_release", "C"));
+        List<Long> some = Arrays.asList(store("cim_release", "C"), store("cim_release", "C"), store("cim_release", "C"));
         store("cas_recbill", "D", "sourcebillid", some.get(0));
+        store("cas_recbill", "B", "sourcebillid", some.get(1));
         execute(new ReleaseBillPushRecService(), "cim_release", null, some);
-        assertEquals(Arrays.asList("D", "D"), statuses("cas_recbill", "sourcebillid", some));
+        assertEquals(Arrays.asList("D", "D", "D"), statuses("cas_recbill", "sourcebillid", some));
     }
 
     @Test
@@ -90,8 +91,9 @@ class CimServiceTest {
             entry.add(row);
         }
         long payBillId = store("cas_paybill", "C", "entry", entry);
-        execute(new DepositBillPushPayService(), "cim_deposit", null, ids);
-        assertEquals(Arrays.asList("D", "D"), statuses("cas_paybill", "entry.e_sourcebillid", ids));
+        List<Long> withMissing = Arrays.asList(ids.get(0), ids.get(1), store("cim_deposit", "C"));
+        execute(new DepositBillPushPayService(), "cim_deposit", null, withMissing);
+        assertEquals(Arrays.asList("D", "D", "D"), statuses("cas_paybill", "entry.e_sourcebillid", withMissing));
         assertEquals("D", QueryServiceHelper.bills("cas_paybill").get(payBillId).getString("billstatus"));
     }
 

@@ -115,10 +115,10 @@ public abstract class AbstractCimConsistencyService extends EventualConsistencyS
         businessIds.removeAll(sourceBillIdSet);
         if (!businessIds.isEmpty()) {
             TmcOperateServiceHelper.execOperate(pushRecBillOpKey, ctx.getBizEntityName(), businessIds.toArray(), option, true);
-            // After a push, recBills is replaced by the receipts of the newly pushed ids in status
-            // A, B or C only. Receipts found in the first query are then not processed in this
-            // call. When nothing is pushed, every receipt from the first query is processed.
-            qFilter = (new QFilter("sourcebillid", "in", businessIds)).and("billstatus", "in", Arrays.asList("A", "B", "C"));
+            // After a push, recBills is replaced by the receipts of all the context's ids in status
+            // A, B or C only, so unfinished receipts found in the first query are still processed.
+            // When nothing is pushed, every receipt from the first query is processed.
+            qFilter = (new QFilter("sourcebillid", "in", ctx.getBusinessIds())).and("billstatus", "in", Arrays.asList("A", "B", "C"));
             recBills = QueryServiceHelper.query("cas_recbill", "id,billstatus,sourcebillid", qFilter.toArray());
         }
 
@@ -206,7 +206,7 @@ public abstract class AbstractCimConsistencyService extends EventualConsistencyS
         businessIds.removeAll(sourceBillIdSet);
         if (!businessIds.isEmpty()) {
             TmcOperateServiceHelper.execOperate(pushPayBillOpKey, ctx.getBizEntityName(), businessIds.toArray(), option, true);
-            qFilter = (new QFilter("entry.e_sourcebillid", "in", businessIds)).and("billstatus", "in", Arrays.asList("A", "B", "C"));
+            qFilter = (new QFilter("entry.e_sourcebillid", "in", ctx.getBusinessIds())).and("billstatus", "in", Arrays.asList("A", "B", "C"));
             payBills = QueryServiceHelper.query("cas_paybill", "id,billstatus,entry.e_sourcebillid", qFilter.toArray());
         }
 
