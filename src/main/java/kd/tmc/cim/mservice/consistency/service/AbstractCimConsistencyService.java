@@ -13,7 +13,6 @@ package kd.tmc.cim.mservice.consistency.service;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -62,7 +61,7 @@ public abstract class AbstractCimConsistencyService extends EventualConsistencyS
             this.setResponse(commonParam);
         } catch (Exception e) {
             String businessType = ((RecPayConsistencyCtx)commonParam.get("RecPayConsistencyCtx")).getBusinessType();
-            logger.error("场景：{}，执行分布式事务失败，错误详情：{}，traceid：{}", new Object[]{businessType, e.getMessage(), RequestContext.get().getTraceId()});
+            logger.error("场景：{}，执行分布式事务失败，错误详情：{}，traceid：{}", businessType, e.getMessage(), RequestContext.get().getTraceId());
             throw e;
         }
 
@@ -111,7 +110,7 @@ public abstract class AbstractCimConsistencyService extends EventualConsistencyS
         Set<Object> businessIds = new HashSet(ctx.getBusinessIds());
         QFilter qFilter = new QFilter("sourcebillid", "in", businessIds);
         DynamicObjectCollection recBills = QueryServiceHelper.query("cas_recbill", "id,billstatus,sourcebillid", qFilter.toArray());
-        Set<Long> sourceBillIdSet = (Set)recBills.stream().map((bill) -> bill.getLong("sourcebillid")).collect(Collectors.toSet());
+        Set<Long> sourceBillIdSet = recBills.stream().map((bill) -> bill.getLong("sourcebillid")).collect(Collectors.toSet());
         businessIds.removeAll(sourceBillIdSet);
         if (!businessIds.isEmpty()) {
             TmcOperateServiceHelper.execOperate(pushRecBillOpKey, ctx.getBizEntityName(), businessIds.toArray(), option, true);
@@ -126,43 +125,22 @@ public abstract class AbstractCimConsistencyService extends EventualConsistencyS
         // later operation on the receipts sees it.
         option.setVariableValue("WF", "TRUE");
         StringBuilder builder = new StringBuilder();
-        Iterator recBillIterator = recBills.iterator();
 
-        while(recBillIterator.hasNext()) {
-            DynamicObject recBill = (DynamicObject)recBillIterator.next();
+        for (DynamicObject recBill : recBills) {
             List<String> operateKeys = null;
             long recBillId = recBill.getLong("id");
             long sourcebillid = recBill.getLong("sourcebillid");
-            byte statusIndex = -1;
-            // Maps the status letter to an index: "A" gives 0, "B" gives 1, "C" gives 2, and any
-            // other value leaves -1.
-            switch(recBill.getString("billstatus").hashCode()) {
-                case 65:
-                    if (recBill.getString("billstatus").equals("A")) {
-                        statusIndex = 0;
-                    }
-                    break;
-                case 66:
-                    if (recBill.getString("billstatus").equals("B")) {
-                        statusIndex = 1;
-                    }
-                    break;
-                case 67:
-                    if (recBill.getString("billstatus").equals("C")) {
-                        statusIndex = 2;
-                    }
-            }
 
             // The status decides the remaining chain. A runs submit, audit and receivingrec; B
             // skips submit; C runs only receivingrec; any other status runs nothing.
-            switch(statusIndex) {
-                case 0:
+            switch (recBill.getString("billstatus")) {
+                case "A":
                     operateKeys = Arrays.asList("submit", "audit", "receivingrec");
                     break;
-                case 1:
+                case "B":
                     operateKeys = Arrays.asList("audit", "receivingrec");
                     break;
-                case 2:
+                case "C":
                     operateKeys = Collections.singletonList("receivingrec");
                     break;
                 default:
@@ -173,10 +151,7 @@ public abstract class AbstractCimConsistencyService extends EventualConsistencyS
             // skipped. The error, with its source and receipt ids, is recorded and the loop moves
             // on to the next bill.
             try {
-                Iterator operateKeyIterator = ((List)operateKeys).iterator();
-
-                while(operateKeyIterator.hasNext()) {
-                    String operateKey = (String)operateKeyIterator.next();
+                for (String operateKey : operateKeys) {
                     TmcOperateServiceHelper.execOperate(operateKey, "cas_recbill", new Object[]{recBillId}, option, true);
                 }
             } catch (Exception e) {
@@ -202,7 +177,7 @@ public abstract class AbstractCimConsistencyService extends EventualConsistencyS
         Set<Object> businessIds = new HashSet(ctx.getBusinessIds());
         QFilter qFilter = new QFilter("entry.e_sourcebillid", "in", businessIds);
         DynamicObjectCollection payBills = QueryServiceHelper.query("cas_paybill", "id,billstatus,entry.e_sourcebillid", qFilter.toArray());
-        Set<Long> sourceBillIdSet = (Set)payBills.stream().map((bill) -> bill.getLong("entry.e_sourcebillid")).collect(Collectors.toSet());
+        Set<Long> sourceBillIdSet = payBills.stream().map((bill) -> bill.getLong("entry.e_sourcebillid")).collect(Collectors.toSet());
         businessIds.removeAll(sourceBillIdSet);
         if (!businessIds.isEmpty()) {
             TmcOperateServiceHelper.execOperate(pushPayBillOpKey, ctx.getBizEntityName(), businessIds.toArray(), option, true);
@@ -215,75 +190,47 @@ public abstract class AbstractCimConsistencyService extends EventualConsistencyS
         // Holds the pay bill ids already handled, so that the repeated entry rows of one bill
         // trigger its operations only once.
         Set<Long> payBillIds = new HashSet(payBills.size());
-        Iterator payBillIterator = payBills.iterator();
+        for (DynamicObject payBill : payBills) {
+            List<String> operateKeys = null;
+            long payBillId = payBill.getLong("id");
+            // one row per entry is returned, so each pay bill is handled only once
+            if (payBillIds.add(payBillId)) {
+                // Taken from the first entry row seen for this bill and used only in the error
+                // message.
+                long sourcebillid = payBill.getLong("entry.e_sourcebillid");
 
-        // The outer loop runs only once: the inner loop drains the iterator, and then the method
-        // either throws or returns.
-        while(true) {
-            while(payBillIterator.hasNext()) {
-                DynamicObject payBill = (DynamicObject)payBillIterator.next();
-                List<String> operateKeys = null;
-                long payBillId = payBill.getLong("id");
-                // one row per entry is returned, so each pay bill is handled only once
-                if (payBillIds.add(payBillId)) {
-                    // Taken from the first entry row seen for this bill and used only in the error
-                    // message.
-                    long sourcebillid = payBill.getLong("entry.e_sourcebillid");
-                    byte statusIndex = -1;
-                    switch(payBill.getString("billstatus").hashCode()) {
-                        case 65:
-                            if (payBill.getString("billstatus").equals("A")) {
-                                statusIndex = 0;
-                            }
-                            break;
-                        case 66:
-                            if (payBill.getString("billstatus").equals("B")) {
-                                statusIndex = 1;
-                            }
-                            break;
-                        case 67:
-                            if (payBill.getString("billstatus").equals("C")) {
-                                statusIndex = 2;
-                            }
+                // Same chain as for receipts, ending in pay: A runs submit, audit and pay; B
+                // runs audit and pay; C runs only pay.
+                switch (payBill.getString("billstatus")) {
+                    case "A":
+                        operateKeys = Arrays.asList("submit", "audit", "pay");
+                        break;
+                    case "B":
+                        operateKeys = Arrays.asList("audit", "pay");
+                        break;
+                    case "C":
+                        operateKeys = Collections.singletonList("pay");
+                        break;
+                    default:
+                        operateKeys = Collections.emptyList();
+                }
+
+                try {
+                    for (String operateKey : operateKeys) {
+                        TmcOperateServiceHelper.execOperate(operateKey, "cas_paybill", new Object[]{payBillId}, option, true);
                     }
-
-                    // Same chain as for receipts, ending in pay: A runs submit, audit and pay; B
-                    // runs audit and pay; C runs only pay.
-                    switch(statusIndex) {
-                        case 0:
-                            operateKeys = Arrays.asList("submit", "audit", "pay");
-                            break;
-                        case 1:
-                            operateKeys = Arrays.asList("audit", "pay");
-                            break;
-                        case 2:
-                            operateKeys = Collections.singletonList("pay");
-                            break;
-                        default:
-                            operateKeys = Collections.emptyList();
-                    }
-
-                    try {
-                        Iterator operateKeyIterator = ((List)operateKeys).iterator();
-
-                        while(operateKeyIterator.hasNext()) {
-                            String operateKey = (String)operateKeyIterator.next();
-                            TmcOperateServiceHelper.execOperate(operateKey, "cas_paybill", new Object[]{payBillId}, option, true);
-                        }
-                    } catch (Exception e) {
-                        String error = String.format("pay paybill error, sourcebillid: %d, paybillId: %d, error: %s", sourcebillid, payBillId, e.getMessage());
-                        builder.append(error).append("\n");
-                        logger.error(error, e);
-                    }
+                } catch (Exception e) {
+                    String error = String.format("pay paybill error, sourcebillid: %d, paybillId: %d, error: %s", sourcebillid, payBillId, e.getMessage());
+                    builder.append(error).append("\n");
+                    logger.error(error, e);
                 }
             }
+        }
 
-            // Every collected payment error is raised together in one KDBizException after all
-            // bills have been tried.
-            if (builder.length() > 0) {
-                throw new KDBizException(builder.toString());
-            }
-            return;
+        // Every collected payment error is raised together in one KDBizException after all
+        // bills have been tried.
+        if (builder.length() > 0) {
+            throw new KDBizException(builder.toString());
         }
     }
 
