@@ -52,7 +52,7 @@ public class RedeemRecBillWriteBackService extends AbstractRecBillWriteBackServi
         try (TXHandle tx = TX.requiresNew()) {
             try {
                 SaveServiceHelper.update(sourceBill);
-                this.writeOfWriteBack(param, sourceBill);
+                this.writeOffWriteBack(param, sourceBill);
             } catch (Exception e) {
                 logger.error("RedeemRecBillWriteBackService doSaveExecute error", e);
                 tx.markRollback();
@@ -120,7 +120,7 @@ public class RedeemRecBillWriteBackService extends AbstractRecBillWriteBackServi
     /**
      * 收款单匹配标识为"0"、单据核销状态为C且需要核销时，注册异步核销事务，固化单据与收款单的核销关系。
      */
-    private void writeOfWriteBack(RecBillWriteBackParam param, DynamicObject sourceBill){
+    private void writeOffWriteBack(RecBillWriteBackParam param, DynamicObject sourceBill){
         Long recBillId = param.getRecBill().getRecBillId();
 
         RecBillWriteBackParam.RecBillInfo recBillInfo = param.getRecBill();
@@ -132,13 +132,13 @@ public class RedeemRecBillWriteBackService extends AbstractRecBillWriteBackServi
                 && BankWriteOffStatusEnum.C.getValue().equals(sourceBill.getString("bankwriteoffstatus"))
                 && WriteOffHelper.isWriteOff("cim_redeem", sourceBill.getLong("id"), sourceBill.getString("batchid"))) {
             // 将单据与收款单的核销关系固化
-            List<Long> recayIdList = new ArrayList<>(1);
-            recayIdList.add(recBillId);
+            List<Long> recBillIdList = new ArrayList<>(1);
+            recBillIdList.add(recBillId);
             WriteOffParam writeOffParam = new WriteOffParam();
             writeOffParam.setBillType("cim_redeem");
             writeOffParam.setGenType("cas_recbill");
             writeOffParam.setBatchId(sourceBill.getString("batchid"));
-            writeOffParam.setGenIds(recayIdList);
+            writeOffParam.setGenIds(recBillIdList);
 
             logger.info("WriteOffParam：{}", writeOffParam.toString());
             // The global session is opened on the "tmc" route and set to async. The link service
